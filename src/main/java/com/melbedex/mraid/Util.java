@@ -13,7 +13,7 @@ import java.util.concurrent.atomic.AtomicInteger;
  * Static helpers for view ids, the injected mraid script, stream copying, UTF-8 checks and the
  * close image.
  */
-class Util {
+public class Util {
     /**
      * Gives ids in 1..0x00FFFFFF and is safe across threads: if another thread moves the counter
      * between get and compareAndSet, the loop retries. At 0x00FFFFFF that value is returned and

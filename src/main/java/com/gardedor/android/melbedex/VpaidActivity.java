@@ -20,6 +20,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
 import com.melbedex.common.AdResponse;
+import com.melbedex.mraid.Util;
 import com.gardedor.android.sugr.SugrEngine;
 import com.gardedor.android.sugr.SugrException;
 import com.gardedor.android.sugr.Tracker;

@@ -1,4 +1,4 @@
-package com.gardedor.android.vindico;
+package com.gardedor.android.melbedex;
 
 import android.animation.ObjectAnimator;
 import android.animation.ValueAnimator;
@@ -22,6 +22,7 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 
 import com.melbedex.common.AdResponse;
+import com.melbedex.mraid.Util;
 import com.gardedor.android.sugr.ISugrPlayerListener;
 import com.gardedor.android.sugr.SugrEngine;
 import com.gardedor.android.sugr.SugrException;

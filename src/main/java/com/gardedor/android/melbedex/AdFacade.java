@@ -1,4 +1,4 @@
-package com.gardedor.android.vindico;
+package com.gardedor.android.melbedex;
 
 import android.content.Context;
 import android.content.Intent;

@@ -1,4 +1,4 @@
-package com.gardedor.android.vindico;
+package com.gardedor.android.melbedex;
 
 import android.content.Context;
 import android.location.Location;
@@ -52,17 +52,19 @@ public final class Melbedex {
 		new Thread() {
 			@Override 
 			public void run() {
+				// OVERRIDE_URL with an override_url in the metadata requests that URL instead.
+				String url = null;
 				if ("OVERRIDE_URL".equals(locationId)) {
 					if (_metadata != null) {
-						final String url = _metadata.get("override_url");
-						if (!TextUtils.isEmpty(url)) {
-							return;
-						}
+						url = _metadata.get("override_url");
 					}
 				}
-				String url = buildRequestUrl(context, locationId, requestedAdType);
+				if (TextUtils.isEmpty(url)) {
+					url = buildRequestUrl(context, locationId, requestedAdType);
+				}
 				
 				AdRequest req = new AdRequest(url, context, requestedAdType);
+				req.setLocationId(locationId);
 				getAd(req, callback);
 			}
 		}.start();
