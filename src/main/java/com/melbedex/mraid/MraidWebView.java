@@ -221,8 +221,10 @@ public class MraidWebView extends WebView {
                         : getContext() instanceof Activity ? (Activity) getContext() : null;
                 if (holder instanceof MraidExpandedActivity) {
                     View button = holder.findViewById(1337);
-                    if (button instanceof ImageView) {
-                        ((ImageView) button).setImageBitmap(_useCustomClose ? null : Util.loadCloseBitmap(getContext()));
+                    if (button instanceof ImageView && _useCustomClose) {
+                        ((ImageView) button).setImageDrawable(null);
+                    } else if (button instanceof ImageView) {
+                        ((ImageView) button).setImageBitmap(Util.loadCloseBitmap(getContext()));
                     }
                 }
             }
