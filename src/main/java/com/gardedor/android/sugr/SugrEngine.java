@@ -204,6 +204,8 @@ public final class SugrEngine {
 			@Override
 			public void run() {
 				// getView() is read again when the Runnable runs, not when it is posted.
+				if (getView() instanceof SugrVideoView)
+					((SugrVideoView) getView()).setSkipOffset(finalL.getSkipOffset());
 				getView().onAdAvailable(_mf.getUri(), finalClickUri, trackers,
 						finalL.getAdParameters() != null ? finalL.getAdParameters().getValue() : null);
 			}

@@ -38,6 +38,11 @@ public class SugrVideoView extends VideoView implements
     private boolean _isPaused = false;
     private boolean _complete = false;
     private boolean _hasSeenFirstQuartileBefore = false;
+    private boolean _hasSeenSkipOffsetBefore = false;
+
+    /** Where the ad may be skipped from, in ms or in percent of the duration; -1 when it may not. */
+    private float _skipOffset = -1;
+    private boolean _skipOffsetIsPercent;
 
     private MediaPlayer.OnErrorListener _wrappedOnErrorListener;
     private MediaPlayer.OnPreparedListener _wrappedOnPreparedListener;
@@ -97,6 +102,29 @@ public class SugrVideoView extends VideoView implements
 
     public void setSugrPlayerListener(ISugrPlayerListener listener) {
         _listener = listener;
+    }
+
+    /**
+     * Takes the linear ad's skipoffset, "HH:MM:SS[.mmm]" or "n%". The listener hears
+     * onPlaybackSkippable once playback reaches it; null, or another form, never does.
+     */
+    public void setSkipOffset(String skipOffset) {
+        _skipOffset = -1;
+        if (skipOffset == null)
+            return;
+        String offset = skipOffset.trim();
+        try {
+            _skipOffsetIsPercent = offset.endsWith("%");
+            if (_skipOffsetIsPercent) {
+                _skipOffset = Float.parseFloat(offset.substring(0, offset.length() - 1));
+            } else {
+                String[] hms = offset.split(":");
+                _skipOffset = (Integer.parseInt(hms[0]) * 3600 + Integer.parseInt(hms[1]) * 60 + Float.parseFloat(hms[2])) * 1000;
+            }
+        } catch (NumberFormatException | ArrayIndexOutOfBoundsException e) {
+            Log.w(TAG, "Unreadable skipoffset " + skipOffset);
+            _skipOffset = -1;
+        }
     }
 
     // ---------------------------------------------------------------------------------
@@ -343,6 +371,12 @@ public class SugrVideoView extends VideoView implements
                 _hasSeenFirstQuartileBefore = true;
                 if (getListener() != null)
                     getListener().onFirstQuartile(SugrVideoView.this);
+            }
+
+            if (!_hasSeenSkipOffsetBefore && _skipOffset >= 0 && (_skipOffsetIsPercent ? prog : pos) >= _skipOffset) {
+                _hasSeenSkipOffsetBefore = true;
+                if (getListener() != null)
+                    getListener().onPlaybackSkippable(SugrVideoView.this);
             }
 
             if (_complete == false && _isPaused == false)

@@ -127,6 +127,17 @@ public class VideoActivityTest {
     }
 
     @Test
+    public void closeButtonShowsOnceTheAdIsSkippable() throws Exception {
+        server.put("vast.xml", inlineVast("").replace("<Linear>", "<Linear skipoffset=\"00:00:08\">"));
+        VideoActivity video = play("vast.xml", null).get();
+        ImageView close = find((ViewGroup) video.findViewById(android.R.id.content), ImageView.class);
+        playTo(video, 7000);
+        assertNull(close.getDrawable());
+        playTo(video, 8000);
+        assertNotNull(close.getDrawable());
+    }
+
+    @Test
     public void wrapperTrackingIsMergedIntoTheFinalAd() throws Exception {
         server.put("inline.xml", inlineVast(""));
         server.put("wrapper.xml", "<VAST version=\"3.0\"><Ad id=\"w\"><Wrapper><AdSystem>W</AdSystem>"
