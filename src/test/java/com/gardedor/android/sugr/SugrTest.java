@@ -4,7 +4,6 @@ import static com.melbedex.AdServerRule.await;
 import static com.melbedex.AdServerRule.inlineVast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -224,6 +223,6 @@ public class SugrTest {
         Linear xml = parse(inlineVast("").replace("<Duration>", "<AdParameters xmlEncoded=\"true\"><x>1</x><y>2</y></AdParameters><Duration>"))
                 .getAds().get(0).getInLine().getCreatives().get(0).getLinear();
         assertEquals(Map.of("x", "1", "y", "2"), xml.getAdParameters().getValue());
-        assertSame(null, parse(inlineVast("")).getAds().get(0).getInLine().getCreatives().get(0).getLinear().getAdParameters());
+        assertNull(parse(inlineVast("")).getAds().get(0).getInLine().getCreatives().get(0).getLinear().getAdParameters());
     }
 }
