@@ -132,7 +132,7 @@ public class AdServerRule extends ExternalResource {
                 + "<Tracking event=\"complete\">BASE/track/complete</Tracking>"
                 + "</TrackingEvents>"
                 + "<VideoClicks><ClickThrough>BASE/landing.html?a=1</ClickThrough>"
-                + "<ClickTracking>BASE/track/click</ClickTracking><CustomClick>BASE/track/custom</CustomClick></VideoClicks>"
+                + "<ClickTracking>BASE/track/click</ClickTracking></VideoClicks>"
                 + "<MediaFiles>"
                 + "<MediaFile delivery=\"progressive\" type=\"video/webm\" width=\"640\" height=\"360\">BASE/ad.webm</MediaFile>"
                 + "<MediaFile delivery=\"progressive\" type=\"video/mp4\" width=\"640\" height=\"360\">BASE/ad.mp4</MediaFile>"

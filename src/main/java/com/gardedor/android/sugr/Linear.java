@@ -25,14 +25,14 @@ class Linear extends Model {
 	 * the xmlEncoded attribute.
 	 */
 	@Element(name = "AdParameters", required = false) @Convert(AdParameterConverter.class) private AdParameters adParams;
-	@Element(name = "VideoClicks", required = false) VideoClicks videoClicks;
+	@Element(name = "VideoClicks", required = false) VideoClicks videoClicks = new VideoClicks();
 	
 	/**
-	 * MediaFiles, TrackingEvents and Icons are wrapper elements. Each list is null when its
-	 * wrapper is absent.
+	 * MediaFiles, TrackingEvents and Icons are wrapper elements. MediaFiles and Icons are null when
+	 * absent; TrackingEvents and VideoClicks are empty, so the Wrapper merge can add to them.
 	 */
 	@ElementList(name = "MediaFiles", required = false) private ArrayList<MediaFile> mediaFiles;
-	@ElementList(name = "TrackingEvents", required = false) private ArrayList<Tracking> trackingEvents;
+	@ElementList(name = "TrackingEvents", required = false) private ArrayList<Tracking> trackingEvents = new ArrayList<Tracking>();
 	@ElementList(name = "Icons", required = false) private ArrayList<Icon> icons;
 
     /* Accessors */

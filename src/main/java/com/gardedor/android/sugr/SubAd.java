@@ -10,20 +10,20 @@ abstract class SubAd extends Model {
     private static final long serialVersionUID = 1L;
 
     /**
-     * AdSystem and Creatives are required. Impressions and error URIs are optional and stay null
-     * when absent.
+     * AdSystem and Creatives are required. Impressions and error URIs are optional and stay empty
+     * when absent, so the Wrapper merge can add to them.
      */
     @Element(name = "AdSystem")
     private AdSystem adSystem;
 
     @ElementList(entry = "Impression", inline = true, required = false)
-    private ArrayList<Impression> impressions;
+    private ArrayList<Impression> impressions = new ArrayList<Impression>();
 
     @ElementList(name = "Creatives")
     private ArrayList<Creative> creatives;
 
     @ElementList(entry = "Error", inline = true, required = false, empty = false)
-    private ArrayList<String> errorUris;
+    private ArrayList<String> errorUris = new ArrayList<String>();
 
     public AdSystem getAdSystem() {
         return adSystem;
@@ -38,7 +38,7 @@ abstract class SubAd extends Model {
     }
 
     /**
-     * May be null; LinearTracker.onError checks for that before iterating.
+     * Empty when the ad names no error URI.
      */
     public List<String> getErrorUri() {
         return errorUris;

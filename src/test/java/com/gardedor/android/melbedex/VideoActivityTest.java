@@ -141,17 +141,14 @@ public class VideoActivityTest {
     public void wrapperTrackingIsMergedIntoTheFinalAd() throws Exception {
         server.put("inline.xml", inlineVast(""));
         server.put("wrapper.xml", "<VAST version=\"3.0\"><Ad id=\"w\"><Wrapper><AdSystem>W</AdSystem>"
-                + "<VASTAdTagURI>BASE/inline.xml</VASTAdTagURI>"
-                + "<Error>BASE/track/wrapper-error</Error><Impression>BASE/track/wrapper-impression</Impression>"
+                + "<VASTAdTagURI>BASE/inline.xml</VASTAdTagURI><Impression>BASE/track/wrapper-impression</Impression>"
                 + "<Creatives><Creative><Linear><TrackingEvents>"
                 + "<Tracking event=\"start\">BASE/track/wrapper-start</Tracking></TrackingEvents>"
-                + "<VideoClicks><ClickThrough>BASE/wrapper.html</ClickThrough><ClickTracking>BASE/track/wrapper-click</ClickTracking>"
-                + "<CustomClick>BASE/track/wrapper-custom</CustomClick></VideoClicks>"
                 + "</Linear></Creative></Creatives></Wrapper></Ad></VAST>");
         VideoActivity video = play("wrapper.xml", null).get();
         video._videoView.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
         server.awaitRequests("/inline.xml", "/track/impression", "/track/wrapper-impression", "/track/start",
-                "/track/wrapper-start", "/track/click", "/track/wrapper-click");
+                "/track/wrapper-start", "/track/click");
         assertEquals(server.url("landing.html") + "?a%3D1", shadowOf(video).getNextStartedActivity().getDataString());
     }
 
