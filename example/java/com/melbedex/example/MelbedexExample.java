@@ -122,11 +122,10 @@ public class MelbedexExample {
     private static SugrVideoView findVideoView(ViewGroup group) {
         for (int i = 0; i < group.getChildCount(); i++) {
             View child = group.getChildAt(i);
-            if (child instanceof SugrVideoView) {
-                return (SugrVideoView) child;
-            }
-            if (child instanceof ViewGroup && findVideoView((ViewGroup) child) != null) {
-                return findVideoView((ViewGroup) child);
+            SugrVideoView found = child instanceof SugrVideoView ? (SugrVideoView) child
+                    : child instanceof ViewGroup ? findVideoView((ViewGroup) child) : null;
+            if (found != null) {
+                return found;
             }
         }
         return null;
