@@ -42,8 +42,13 @@ public class AdServerRule extends ExternalResource {
 
     /** Serves the content under the name; "BASE" in it stands for this server's address. */
     public String put(String name, String content) throws Exception {
-        Files.write(new File(folder.getRoot(), name).toPath(), content.replace("BASE", url("").replaceAll("/$", "")).getBytes(StandardCharsets.UTF_8));
+        Files.write(new File(folder.getRoot(), name).toPath(), withBase(content).getBytes(StandardCharsets.UTF_8));
         return url(name);
+    }
+
+    /** The content with "BASE" replaced by this server's address, e.g. "http://127.0.0.1:4321". */
+    public String withBase(String content) {
+        return content.replace("BASE", url("").replaceAll("/$", ""));
     }
 
     public String url(String name) {

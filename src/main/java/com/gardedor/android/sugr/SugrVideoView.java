@@ -123,7 +123,6 @@ public class SugrVideoView extends VideoView implements
             }
         } catch (NumberFormatException | ArrayIndexOutOfBoundsException e) {
             Log.w(TAG, "Unreadable skipoffset " + skipOffset);
-            _skipOffset = -1;
         }
     }
 

@@ -55,7 +55,7 @@ public class SugrTest {
 
     private Outcome resolve(String xml) throws Exception {
         Outcome outcome = new Outcome();
-        new VastRequestManager(context).doHackedResponse(xml.replace("BASE", server.url("").replaceAll("/$", "")), outcome);
+        new VastRequestManager(context).doHackedResponse(server.withBase(xml), outcome);
         await("VAST", () -> !outcome.reports.isEmpty());
         return outcome;
     }
@@ -113,7 +113,7 @@ public class SugrTest {
                 + "</MelbedexMeta></Extension></Extensions>";
         AdRequest request = new AdRequest(server.url("vast.xml"), context, AdType.Video);
         request.setLocationId("0042");
-        AbstractAd ad = new AbstractAd(inlineVast(meta).replace("BASE", server.url("").replaceAll("/$", ""))) {
+        AbstractAd ad = new AbstractAd(server.withBase(inlineVast(meta))) {
         };
         Player player = new Player(640);
         new SugrEngine(new AdResponse(ad, request), context).attachView(player);
