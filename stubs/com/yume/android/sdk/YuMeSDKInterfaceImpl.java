@@ -8,16 +8,19 @@ import android.widget.TextView;
 
 /**
  * Fetches and plays nothing. InitAd reports the ad and its assets ready; ShowAd shows a word in
- * the parent view and reports the ad playing and then completed. Events arrive on the main thread.
+ * the parent view and reports the ad playing and then completed; it throws while the SDK is not
+ * initialised (before Init or after DeInit). Events arrive on the main thread.
  */
 public class YuMeSDKInterfaceImpl implements YuMeSDKInterface {
     private final Handler _main = new Handler(Looper.getMainLooper());
     private YuMeAppInterface _app;
     private ViewGroup _parentView;
+    private boolean _initialised;
 
     @Override
     public void YuMeSDK_Init(YuMeAdParams params, YuMeAppInterface appInterface) throws YuMeException {
         _app = appInterface;
+        _initialised = true;
     }
 
     @Override
@@ -32,6 +35,9 @@ public class YuMeSDKInterfaceImpl implements YuMeSDKInterface {
 
     @Override
     public void YuMeSDK_ShowAd(YuMeAdBlockType adBlockType) throws YuMeException {
+        if (!_initialised) {
+            throw new YuMeException();
+        }
         TextView word = new TextView(_parentView.getContext());
         word.setText("YuMe video ad");
         _parentView.addView(word);
@@ -45,6 +51,7 @@ public class YuMeSDKInterfaceImpl implements YuMeSDKInterface {
 
     @Override
     public void YuMeSDK_DeInit() throws YuMeException {
+        _initialised = false;
         _main.removeCallbacksAndMessages(null);
     }
 

@@ -149,8 +149,8 @@ public class MraidWebView extends WebView {
     private void expandInternal(String url) {
         if (_isInterstitial || !"default".equals(_state)) {
             fireEvent("error", "expand is not allowed in state " + _state, "expand");
-        } else if (TextUtils.isEmpty(url)) {
-            // One-part: this view moves into MraidExpandedActivity, which takes it from the banner.
+        } else if (TextUtils.isEmpty(url) || "undefined".equals(url)) {
+            // One-part (a WebView passes mraid.expand()'s missing url as "undefined"): this view moves into MraidExpandedActivity, which takes it from the banner.
             _defaultPosition = _api.getCurrentPosition();
             switchParent();
             _api.setState("expanded");

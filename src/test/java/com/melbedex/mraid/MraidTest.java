@@ -121,7 +121,7 @@ public class MraidTest {
         int[] at = new int[2];
         banner.getLocationInWindow(at);
         assertTrue(position, position.startsWith("{\"x\":0,\"y\":" + at[1] + ","));
-        web._api.expand(null);
+        web._api.expand("undefined");
         assertEquals("expanded", web._api.getState());
         assertTrue(banner.getChildAt(0) instanceof SpecialHelloKittyView);
         assertNull(web.getParent());

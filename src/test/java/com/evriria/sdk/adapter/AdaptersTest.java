@@ -42,6 +42,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class AdaptersTest {
@@ -77,11 +78,11 @@ public class AdaptersTest {
     }
 
     /** Creates the activity the adapter started; what the SDK posts waits for the looper. */
-    private <T extends Activity> T started(Class<T> type) {
+    private <T extends Activity> ActivityController<T> started(Class<T> type) {
         Intent intent = shadowOf(host).getNextStartedActivity();
         assertEquals(type.getName(), intent.getComponent().getClassName());
         assertEquals("controller-1", intent.getBundleExtra("payload").getString("controllerId"));
-        return Robolectric.buildActivity(type, intent).create().get();
+        return Robolectric.buildActivity(type, intent).create();
     }
 
     @Test
@@ -103,11 +104,11 @@ public class AdaptersTest {
         events.clear();
         InterstitialProvider interstitial = (InterstitialProvider) ASAdTechInterstitialProvider.getInstance(properties(DATA));
         interstitial.requestInterstitial();
-        AdTechActivity played = started(AdTechActivity.class);
+        AdTechActivity played = started(AdTechActivity.class).get();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(played.isFinishing());
         interstitial.requestInterstitial();
-        AdTechActivity closed = started(AdTechActivity.class);
+        AdTechActivity closed = started(AdTechActivity.class).get();
         findCloseButton(closed).performClick();
         assertTrue(closed.isFinishing());
         assertEquals(Arrays.asList("attempt", "impression", "finished", "attempt", "dismissed"), events);
@@ -129,17 +130,22 @@ public class AdaptersTest {
         assertEquals("YuMe banner", ((YuMeAdView) viewGroup.getChildAt(0)).getText().toString());
         assertEquals(Arrays.asList("attempt", "impression"), events);
 
-        events.clear();
-        ((InterstitialProvider) ASYumeInterstitialProvider.getInstance(properties(DATA))).requestInterstitial();
-        YuMeActivity activity = started(YuMeActivity.class);
-        InterstitialCloseButton close = findCloseButton(activity);
-        assertEquals(View.GONE, close.getVisibility());
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(View.VISIBLE, close.getVisibility());
-        assertEquals("YuMe video ad", ((TextView) activity.getFrameLayout().getChildAt(0)).getText().toString());
-        assertTrue(activity.isFinishing());
-        close.performClick();
-        assertEquals(Arrays.asList("attempt", "impression", "dismissed"), events);
+        // a second interstitial follows once the first activity is destroyed, which de-initialises the SDK
+        for (int round = 0; round < 2; round++) {
+            events.clear();
+            ((InterstitialProvider) ASYumeInterstitialProvider.getInstance(properties(DATA))).requestInterstitial();
+            ActivityController<YuMeActivity> controller = started(YuMeActivity.class);
+            YuMeActivity activity = controller.get();
+            InterstitialCloseButton close = findCloseButton(activity);
+            assertEquals(View.GONE, close.getVisibility());
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals(View.VISIBLE, close.getVisibility());
+            assertEquals("YuMe video ad", ((TextView) activity.getFrameLayout().getChildAt(0)).getText().toString());
+            assertTrue(activity.isFinishing());
+            close.performClick();
+            assertEquals(Arrays.asList("attempt", "impression", "dismissed"), events);
+            controller.destroy();
+        }
     }
 
     @Test
