@@ -28,6 +28,7 @@ import com.gardedor.android.sugr.SugrEngine;
 import com.gardedor.android.sugr.SugrException;
 import com.gardedor.android.sugr.SugrVideoView;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.net.URLEncoder;
 
@@ -328,6 +329,11 @@ public class VideoActivity extends Activity implements ISugrPlayerListener {
 	private void loadCloseButton() {
 		InputStream is = getClassLoader().getResourceAsStream("com/gardedor/android/vindico/x_mark_521.png");
 		Bitmap b = BitmapFactory.decodeStream(is);
+		try {
+			is.close();
+		} catch (IOException e) {
+			// Nothing more to release.
+		}
 		_imgEx.setImageBitmap(b);
 		_imgEx.startAnimation(new FadeInAnimation());
 	}

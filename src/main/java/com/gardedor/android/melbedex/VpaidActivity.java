@@ -4,6 +4,7 @@ import android.annotation.TargetApi;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
+import android.content.pm.ApplicationInfo;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
@@ -179,6 +180,8 @@ public class VpaidActivity extends Activity implements SugrEngine.ISugrAdView {
     private ImageView _imgEx;
     private Map<String, String> _adParams;
     private List<Tracker> _trackers;
+    private Uri _clickUri;
+    private boolean _closeTracked;
     SugrEngine _engine;
 
     @Override
@@ -237,9 +240,13 @@ public class VpaidActivity extends Activity implements SugrEngine.ISugrAdView {
         });
     }
 
+    /**
+     * Remote debugging of the ad page is on only in a debuggable build of the app.
+     */
     @TargetApi(Build.VERSION_CODES.KITKAT)
     private void enableDebuging() {
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT
+                && (getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0) {
             WebView.setWebContentsDebuggingEnabled(true);
         }
     }
@@ -259,6 +266,7 @@ public class VpaidActivity extends Activity implements SugrEngine.ISugrAdView {
         Log.d(TAG, "onAdAvailable " + adUri);
         _trackers = trackers;
         _adParams = adParams;
+        _clickUri = clickUri;
 
         // Add javascript bridge
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
@@ -439,13 +447,16 @@ public class VpaidActivity extends Activity implements SugrEngine.ISugrAdView {
         }
 
         @JavascriptInterface
-        public void onAdClickThru(String url, String id, Object videoHandles) {
+        public void onAdClickThru(String url, String id, boolean playerHandles) {
             Log.d(TAG, "onAdClickThru " + url);
             raiseOnClick();
 
-            // Launch the link
-            Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-            startActivity(i);
+            // Launch the link when the player is to handle it; with no url, the VAST click-through
+            Uri uri = TextUtils.isEmpty(url) || "undefined".equals(url) ? _clickUri : Uri.parse(url);
+            if (playerHandles && uri != null) {
+                Intent i = new Intent(Intent.ACTION_VIEW, uri);
+                startActivity(i);
+            }
             executeJavascript("getVPAIDAd().pauseAd();");
         }
 
@@ -544,6 +555,12 @@ public class VpaidActivity extends Activity implements SugrEngine.ISugrAdView {
 
         raiseOnClose();
         finish();
+    }
+
+    @Override
+    protected void onDestroy() {
+        _webView.destroy();
+        super.onDestroy();
     }
 
     /**
@@ -685,8 +702,9 @@ public class VpaidActivity extends Activity implements SugrEngine.ISugrAdView {
     }
 
     private void raiseOnClose() {
-        // Call tracking events
-        if (_trackers != null) {
+        // Call tracking events, once: the ad's AdStopped may follow a close
+        if (_trackers != null && !_closeTracked) {
+            _closeTracked = true;
             for (Tracker t : _trackers) {
                 t.onClose();
             }

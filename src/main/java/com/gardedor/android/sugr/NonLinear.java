@@ -38,10 +38,9 @@ public class NonLinear extends Model {
     private boolean scalable;
 
     /**
-     * Simple XML binds this to an attribute spelled exactly like the field;
-     * getMaintainAspectRatio() returns it.
+     * Bound to the maintainAspectRatio attribute; getMaintainAspectRatio() returns it.
      */
-    @Attribute(required = false)
+    @Attribute(name = "maintainAspectRatio", required = false)
     private boolean maintainApectRatio;
 
     /**

@@ -35,6 +35,9 @@ public final class SugrEngine {
 	/** Trace tag */
 	private static final String TAG = "SugrEngine";
 
+	/** Request queue shared by the trackers of all ads */
+	private static RequestQueue _trackingQueue;
+
 	/** WEak reference to view, responsibly for video displaying */
 	private  WeakReference<ISugrAdView> _view;
 	
@@ -154,9 +157,10 @@ public final class SugrEngine {
 
 		Linear l = _selector.getBestLinear(ad.getInLine().getCreatives());
 
-		// A new Volley queue is created for each processing run and is shared by all trackers of
-		// this ad.
-		RequestQueue queue = Volley.newRequestQueue(_ctx.get());
+		// One Volley queue, made on the first run, serves the trackers of every ad.
+		if (_trackingQueue == null)
+			_trackingQueue = Volley.newRequestQueue(_ctx.get());
+		RequestQueue queue = _trackingQueue;
 		SdkParams params = new SdkParams(_ctx.get());
 
 		// Final so that the posted Runnable can capture it.
@@ -203,10 +207,18 @@ public final class SugrEngine {
 		h.post(new Runnable(){
 			@Override
 			public void run() {
-				// getView() is read again when the Runnable runs, not when it is posted.
-				if (getView() instanceof SugrVideoView)
-					((SugrVideoView) getView()).setSkipOffset(finalL.getSkipOffset());
-				getView().onAdAvailable(_mf.getUri(), finalClickUri, trackers,
+				// getView() is read again when the Runnable runs, not when it is posted. A view
+				// collected by then is skipped; with no playable media file the view gets an error.
+				ISugrAdView view = getView();
+				if (view == null)
+					return;
+				if (_mf == null) {
+					view.onAdError(new SugrException(SugrException.NO_SUPPORTED_MEDIAFILES));
+					return;
+				}
+				if (view instanceof SugrVideoView)
+					((SugrVideoView) view).setSkipOffset(finalL.getSkipOffset());
+				view.onAdAvailable(_mf.getUri(), finalClickUri, trackers,
 						finalL.getAdParameters() != null ? finalL.getAdParameters().getValue() : null);
 			}
 			

@@ -133,6 +133,14 @@ public class SugrVideoView extends VideoView implements
         Log.d(TAG, "start");
 
         super.start();
+        // A paused player started again without a new prepare resumes here; a re-prepared one
+        // resumes in onPrepared.
+        if (_isPaused && isPlaying()) {
+            _isPaused = false;
+            raiseOnResume();
+            registerVolumeReceiver();
+            post(new PlaybackWorker());
+        }
     }
 
     @Override
@@ -140,8 +148,8 @@ public class SugrVideoView extends VideoView implements
         Log.d(TAG, "pause");
 
         super.pause();
-        // The flag stops the PlaybackWorker from rescheduling itself and makes the next onPrepared
-        // raise resume instead of start.
+        // The flag stops the PlaybackWorker from rescheduling itself and makes the next start or
+        // onPrepared raise resume instead of start.
         _isPaused = true;
         raiseOnPause();
         unregisterVolumeReceiver();
@@ -169,7 +177,7 @@ public class SugrVideoView extends VideoView implements
         }
 
         // Playback starts before trackers get onStart, which reads getDuration, width and height.
-        start();
+        super.start();
 
         registerVolumeReceiver();
 
@@ -314,8 +322,11 @@ public class SugrVideoView extends VideoView implements
         public boolean onError(MediaPlayer mp, int what, int extra) {
             Log.w(TAG, "onError " + what);
 
-            // Every player error is reported as 900; what and extra are only logged.
+            // Every player error is reported as 900; what and extra are only logged. Playback is
+            // over, so progress polling and the volume receiver stop here.
             raiseOnError(900);
+            _complete = true;
+            unregisterVolumeReceiver();
 
             if (getListener() != null)
                 getListener().onError(SugrVideoView.this, new SugrException(900));

@@ -28,28 +28,28 @@ public abstract class Tracker {
     private int _quartile;
 
     public void trackProgress(int prog) {
-        // Each call moves at most one stage. A jump from 10 to 80 fires only onThirdQuartile,
-        // skipping onFirstQuartile and onMidpoint. Reaching 25 is what fires onFirstQuartile.
-        if (prog > 0 && prog < 25 && _quartile < 1) {
+        // A call may pass several stages: a jump from 10 to 80 fires onFirstQuartile, onMidpoint
+        // and onThirdQuartile, in that order. Reaching 25 is what fires onFirstQuartile.
+        if (prog > 0 && _quartile < 1) {
             Log.d(TAG, "Quartile 1");
             _quartile = 1;
         }
-        else if (prog >= 25 && prog < 50 && _quartile < 2) {
+        if (prog >= 25 && _quartile < 2) {
             Log.d(TAG, "Quartile 2");
             _quartile = 2;
             onFirstQuartile();
         }
-        else if (prog >= 50 && prog < 75 && _quartile < 3) {
+        if (prog >= 50 && _quartile < 3) {
             Log.d(TAG, "Quartile 3");
             _quartile = 3;
             onMidpoint();
         }
-        else if (prog >= 75 && prog < 100 && _quartile < 4) {
+        if (prog >= 75 && _quartile < 4) {
             Log.d(TAG, "Quartile 4");
             _quartile = 4;
             onThirdQuartile();
         }
-        else if (prog >= 100 && _quartile < 5) {
+        if (prog >= 100 && _quartile < 5) {
             Log.d(TAG, "Done");
             _quartile = 5;
             onComplete();

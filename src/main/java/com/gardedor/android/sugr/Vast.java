@@ -16,8 +16,8 @@ class Vast extends Model {
     private String version;
 
     /**
-     * The Ad children appear inline. The list is null when the document has none, so callers must
-     * check for null.
+     * The Ad children appear inline. The list is empty when the document has none, so callers must
+     * check for that.
      */
     @ElementList(inline = true, empty = false, required = false)
     private ArrayList<Ad> ads;

@@ -83,8 +83,8 @@ class VastRequestManager {
      */
     private void doVastWrapperRecursionIrl(Vast response, VastResponseListener listener) {
         Log.d(TAG, "doVastWrapperRecursionIrl");
-        // Confirm we have a valid vast response.
-        if (response == null || response.getAds() == null) {
+        // Confirm we have a valid vast response, with an ad in it.
+        if (response == null || response.getAds() == null || response.getAds().size() == 0) {
             Log.w(TAG, "Invalid vast response.");
             listener.onVastError(new SugrException(100));
         }
@@ -174,6 +174,11 @@ class VastRequestManager {
         @Override
         public void onResponse(Vast response) {
             Log.d(TAG, "XmlRecurseListener.onResponse");
+            // A redirect that answers with no ad ends the chain as 303, as XmlListener does.
+            if (response.getAds() == null || response.getAds().size() == 0) {
+                _listener.onVastError(new SugrException(303, "No ad response"));
+                return;
+            }
 
             // Set the redirected response to the original response.
             for (final Ad ad : response.getAds()) {

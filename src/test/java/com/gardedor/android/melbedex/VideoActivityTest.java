@@ -31,7 +31,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowVideoView;
 
 @RunWith(RobolectricTestRunner.class)
@@ -93,7 +95,11 @@ public class VideoActivityTest {
         HoloCircularProgressBar ring = find(content, HoloCircularProgressBar.class);
         assertEquals(View.VISIBLE, ring.getVisibility());
         assertTrue(ring.getProgress() > 0);
+        video._videoView.pause();
+        playTo(video, 5000);
+        video._videoView.start(); // the same player, started again without a new prepare
         playTo(video, 10000);
+        server.awaitRequests("/track/midpoint");
         playTo(video, 15000);
         shadowOf(video._videoView).getOnCompletionListener().onCompletion(null);
         server.awaitRequests("/track/firstQuartile", "/track/midpoint", "/track/thirdQuartile", "/track/complete");
@@ -123,6 +129,26 @@ public class VideoActivityTest {
         assertNotNull("a stalled resume shows the close button after 5 s", close.getDrawable());
         video.onBackPressed();
         assertTrue(video.isFinishing());
+    }
+
+    @Test
+    public void aPlayerErrorOrNoPlayableMediaFileEndsTheAd() throws Exception {
+        server.put("vast.xml", inlineVast(""));
+        VideoActivity video = play("vast.xml", null).get();
+        shadowOf(video._videoView).getOnErrorListener().onError(null, MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
+        server.awaitRequests("/track/error?code=900");
+        assertTrue(video.isFinishing());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        ShadowLog.clear();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertTrue("progress polling stops", ShadowLog.getLogsForTag("SugrVideoView").isEmpty());
+        assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers().isEmpty());
+
+        server.put("webm.xml", inlineVast("").replaceAll("<MediaFile [^>]*video/mp4.*?</MediaFile>", ""));
+        VideoActivity unplayable = Robolectric.buildActivity(VideoActivity.class, render("webm.xml", null)).setup().get();
+        await("no media file", unplayable::isFinishing);
+        server.put("no-ad.xml", "<VAST version=\"3.0\"></VAST>");
+        assertTrue("no ad", Robolectric.buildActivity(VideoActivity.class, render("no-ad.xml", null)).setup().get().isFinishing());
     }
 
     @Test
@@ -168,7 +194,8 @@ public class VideoActivityTest {
                 .replace("BASE/ad.webm", "BASE/vpaid.js").replace("<MediaFile delivery=\"progressive\" type=\"video/mp4\" width=\"640\" height=\"360\">BASE/ad.mp4</MediaFile>", ""));
         Intent intent = render("vpaid.xml", null);
         assertEquals(VpaidActivity.class.getName(), intent.getComponent().getClassName());
-        VpaidActivity vpaid = Robolectric.buildActivity(VpaidActivity.class, intent).setup().get();
+        ActivityController<VpaidActivity> controller = Robolectric.buildActivity(VpaidActivity.class, intent).setup();
+        VpaidActivity vpaid = controller.get();
         WebView web = vpaid._webView;
         await("VPAID page", () -> shadowOf(web).getLastLoadDataWithBaseURL() != null);
         assertTrue(shadowOf(web).getLastLoadDataWithBaseURL().data.contains("src='" + server.url("vpaid.js") + "'"));
@@ -181,8 +208,17 @@ public class VideoActivityTest {
         call(bridge, "onAdVideoFirstQuartile");
         call(bridge, "onAdVideoMidpoint");
         call(bridge, "onAdVideoThirdQuartile");
+        call(bridge, "onAdClickThru", "undefined", "", true);
+        assertEquals(server.url("landing.html?a=1"), shadowOf(vpaid).getNextStartedActivity().getDataString());
+        call(bridge, "onAdClickThru", server.url("own.html"), "", false);
+        assertNull("the ad opened its own page", shadowOf(vpaid).getNextStartedActivity());
+        ShadowLog.clear();
+        vpaid.onBackPressed();
         call(bridge, "onAdStopped");
-        server.awaitRequests("/track/impression", "/track/start", "/track/firstQuartile", "/track/midpoint", "/track/thirdQuartile");
+        server.awaitRequests("/track/impression", "/track/start", "/track/firstQuartile", "/track/midpoint", "/track/thirdQuartile", "/track/click");
         assertTrue(vpaid.isFinishing());
+        assertEquals("close is tracked once", 1, ShadowLog.getLogsForTag("LinearTracker").stream().filter(l -> l.msg.equals("onClose")).count());
+        controller.destroy();
+        assertTrue(shadowOf(web).wasDestroyCalled());
     }
 }

@@ -166,7 +166,7 @@ public class SugrTest {
     }
 
     @Test
-    public void trackerStepsOneQuartileAtATimeAndOnlyForward() {
+    public void trackerFiresEachQuartileOnceInOrderAndOnlyForward() {
         List<String> events = new ArrayList<>();
         Tracker tracker = new LinearTracker(null, null, context, null) {
             @Override
@@ -177,7 +177,7 @@ public class SugrTest {
         for (int progress : new int[] {10, 24, 25, 30, 80, 60, 99, 100, 100}) {
             tracker.trackProgress(progress);
         }
-        assertEquals(Arrays.asList("firstQuartile", "thirdQuartile", "complete"), events);
+        assertEquals(Arrays.asList("firstQuartile", "midpoint", "thirdQuartile", "complete"), events);
     }
 
     @Test
@@ -213,6 +213,8 @@ public class SugrTest {
         assertEquals(SugrException.UNDEFINED_ERROR, ((SugrException) resolve(String.format(wrapper, "missing.xml")).reports.get(0)).getVastErrorCode());
         server.put("no-id.xml", "<VAST version=\"3.0\"><Ad><InLine/></Ad></VAST>");
         assertEquals(SugrException.XML_PARSING_ERROR, ((SugrException) resolve(String.format(wrapper, "no-id.xml")).reports.get(0)).getVastErrorCode());
+        server.put("no-ad.xml", "<VAST version=\"3.0\"></VAST>");
+        assertEquals(SugrException.NO_ADS_RESPONSE, ((SugrException) resolve(String.format(wrapper, "no-ad.xml")).reports.get(0)).getVastErrorCode());
     }
 
     @Test
@@ -224,5 +226,14 @@ public class SugrTest {
                 .getAds().get(0).getInLine().getCreatives().get(0).getLinear();
         assertEquals(Map.of("x", "1", "y", "2"), xml.getAdParameters().getValue());
         assertNull(parse(inlineVast("")).getAds().get(0).getInLine().getCreatives().get(0).getLinear().getAdParameters());
+    }
+
+    @Test
+    public void nonLinearAdsKeepTheirAspectRatioFlag() throws Exception {
+        String nonLinear = "<Creative><NonLinearAds><NonLinear width=\"300\" height=\"50\" maintainAspectRatio=\"true\">"
+                + "<StaticResource creativeType=\"image/png\">BASE/banner.png</StaticResource></NonLinear></NonLinearAds></Creative>";
+        Creative creative = parse(inlineVast("").replace("</Creatives>", nonLinear + "</Creatives>"))
+                .getAds().get(0).getInLine().getCreatives().get(1);
+        assertTrue(creative.getNonLinearAds().getNonLinearAds().get(0).getMaintainAspectRatio());
     }
 }
