@@ -6,7 +6,7 @@ import android.widget.TextView;
 
 import com.adtech.mobilesdk.publisher.configuration.AdtechAdConfiguration;
 
-/** Fetches nothing: load() shows a word naming it. */
+/** Fetches nothing: load() shows a word naming it and reports success, or failure with no ad configuration. */
 public class AdtechBannerView extends TextView {
     private AdtechAdConfiguration _configuration;
     private AdtechBannerViewCallback _callback;
@@ -24,6 +24,11 @@ public class AdtechBannerView extends TextView {
     }
 
     public void load() {
+        if (_configuration == null) {
+            _callback.onAdFailure();
+            return;
+        }
         setText("AdTech banner");
+        _callback.onAdSuccess();
     }
 }

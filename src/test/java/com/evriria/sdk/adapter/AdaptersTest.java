@@ -98,8 +98,13 @@ public class AdaptersTest {
     @Test
     public void adTechBannerAndInterstitialRunThroughTheSdk() throws Exception {
         ((BannerProvider) ASAdTechBannerProvider.getInstance(properties(DATA))).requestBanner();
-        assertEquals("AdTech banner", ((AdtechBannerView) viewGroup.getChildAt(0)).getText().toString());
+        AdtechBannerView banner = (AdtechBannerView) viewGroup.getChildAt(0);
+        assertEquals("AdTech banner", banner.getText().toString());
         assertEquals(Arrays.asList("attempt", "impression"), events);
+        // a banner that fails to load tells the host, which can fail over
+        banner.setAdConfiguration(null);
+        banner.load();
+        assertEquals(Arrays.asList("attempt", "impression", "failure"), events);
 
         events.clear();
         InterstitialProvider interstitial = (InterstitialProvider) ASAdTechInterstitialProvider.getInstance(properties(DATA));
@@ -128,6 +133,7 @@ public class AdaptersTest {
     public void yumeBannerAndInterstitialRunThroughTheSdk() throws Exception {
         ((BannerProvider) ASYumeBannerProvider.getInstance(properties(DATA))).requestBanner();
         assertEquals("YuMe banner", ((YuMeAdView) viewGroup.getChildAt(0)).getText().toString());
+        assertEquals("the configured domain", "211yCcbVJNQ", ((YuMeAdView) viewGroup.getChildAt(0)).domainId);
         assertEquals(Arrays.asList("attempt", "impression"), events);
 
         // a second interstitial follows once the first activity is destroyed, which de-initialises the SDK

@@ -63,8 +63,8 @@ public class ASAdTechBannerProvider implements BannerProvider {
 
         view.setAdConfiguration(adConfig);
 
-        // Every override only forwards to the superclass. No AdTech banner event reaches the
-        // provider listener through this callback.
+        // A loaded banner is the impression and a failed one a failure, so the host can fail over.
+        // The other overrides only forward to the superclass.
         view.setViewCallback(new AdtechBannerViewCallback() {
 
             @Override
@@ -85,6 +85,7 @@ public class ASAdTechBannerProvider implements BannerProvider {
             @Override
             public void onAdSuccess() {
                 super.onAdSuccess();
+                config.getProviderListener().onProviderImpression();
             }
 
             @Override
@@ -95,6 +96,7 @@ public class ASAdTechBannerProvider implements BannerProvider {
             @Override
             public void onAdFailure() {
                 super.onAdFailure();
+                config.getProviderListener().onProviderFailure();
             }
 
             @Override
@@ -112,10 +114,8 @@ public class ASAdTechBannerProvider implements BannerProvider {
                 super.onAdDidResize(properties);
             }
         });
-        // Attempt and impression are reported in that order, before the view is attached and
-        // before load() runs.
+        // The attempt is reported before the view is attached and before load() runs.
         config.getProviderListener().onProviderAttempt();
-        config.getProviderListener().onProviderImpression();
         bannerView.addView(view);
         view.load();
     }

@@ -110,11 +110,12 @@ public class AdTechActivity extends ASInterstitialActivity {
         });
 
         // Returning true marks the error as handled. MediaPlayer would otherwise go on to call its
-        // completion listener. The activity is not finished here.
+        // completion listener. The failed ad's activity closes.
         adtechView.setOnErrorListener(new MediaPlayer.OnErrorListener() {
             @Override
             public boolean onError(MediaPlayer mp, int what, int extra) {
                 ((ASAdTechInterstitialProvider) ASAdTechInterstitialProvider.getInstance()).fireFailureEvent();
+                AdTechActivity.this.finish();
                 return true;
             }
         });

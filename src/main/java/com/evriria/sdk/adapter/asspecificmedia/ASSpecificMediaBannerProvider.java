@@ -66,8 +66,8 @@ public class ASSpecificMediaBannerProvider implements BannerProvider {
                 public void onAdAvailable(AdFacade adFacade) {
                     ASWebView webView = new ASWebView(baseConfig.getContext());
                     viewGroup.addView(webView);
-                    webView.loadData(adFacade.getAdResponse().getAd().getPayload(), "text/html", "UTF-8");
-                    // The impression is counted as soon as loadData is called, not when the page
+                    webView.loadDataWithBaseURL(null, adFacade.getAdResponse().getAd().getPayload(), "text/html", "UTF-8", null);
+                    // The impression is counted as soon as the data is loaded, not when the page
                     // finishes loading.
                     baseConfig.getProviderListener().onProviderImpression();
                 }

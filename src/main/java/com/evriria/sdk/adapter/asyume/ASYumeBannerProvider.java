@@ -72,7 +72,7 @@ public class ASYumeBannerProvider implements BannerProvider {
             @Override
             public void run() {
                 YuMeAdView yumeView = new YuMeAdView(baseConfig.getContext());
-                yumeView.domainId = "/6253334/dfp_example_ad/banner";
+                yumeView.domainId = baseConfig.getDomain();
                 yumeView.eBannerProvider = YuMeBannerProvider.DFP;
                 yumeView.eBannerType = YuMeBannerType.INLINE;
                 yumeView.activity = (Activity)baseConfig.getContext();
@@ -80,14 +80,15 @@ public class ASYumeBannerProvider implements BannerProvider {
                 list1.add(YuMeAdSize.SMART_BANNER);
                 yumeView.eAdSizeList = list1;
                 ((ASAdView)viewGroup).addView(yumeView);
-                // The impression is counted once the load call returns without throwing. A
-                // YuMeException is only printed here.
+                // The impression is counted once the load call returns without throwing, and a
+                // YuMeException is reported as a failure.
                 try {
                     baseConfig.getProviderListener().onProviderAttempt();
                     yumeView.YuMeSDK_LoadDFPAd();
                     baseConfig.getProviderListener().onProviderImpression();
                 } catch (YuMeException e) {
                     e.printStackTrace();
+                    baseConfig.getProviderListener().onProviderFailure();
                 }
             }
         });

@@ -88,7 +88,8 @@ public class ASYumeInterstitialProvider implements InterstitialProvider {
 
     /**
      * The activity must already be set, because its frame layout becomes the SDK's parent view.
-     * Any exception during setup is reported as a provider failure rather than thrown.
+     * Any exception during setup is reported as a provider failure and closes the activity,
+     * rather than being thrown.
      */
     private void initYumeSDK() throws YuMeException {
         try{
@@ -210,6 +211,9 @@ public class ASYumeInterstitialProvider implements InterstitialProvider {
             yuMeSDKInterface.YuMeSDK_InitAd(YuMeAdBlockType.PREROLL);
         } catch (Exception e) {
             baseConfig.getProviderListener().onProviderFailure();
+            if (activity != null) {
+                activity.finish();
+            }
         }
     }
     /**
@@ -265,7 +269,7 @@ public class ASYumeInterstitialProvider implements InterstitialProvider {
     }
     /**
      * The field is not cleared after DeInit, so the next onViewReady takes the reuse branch, not
-     * the first-time branch.
+     * the first-time branch. The finished activity is let go.
      */
     public void kill() {
         //de-initialize the SDK to release its resources
@@ -275,6 +279,7 @@ public class ASYumeInterstitialProvider implements InterstitialProvider {
         } catch (YuMeException e) {
             e.printStackTrace();
         }
+        activity = null;
     }
     /**
      * Uses the listener from the most recent configuration.
