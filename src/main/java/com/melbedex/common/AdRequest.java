@@ -14,7 +14,7 @@ public class AdRequest implements IAdRequest, Serializable {
 	private final String _url;
 	/**
 	 * Weak, so the request does not keep the context alive. getContext returns null once it is
-	 * collected. Transient, so it is not serialized.
+	 * collected. Transient, so it is not serialized, and a deserialized request has no context.
 	 */
 	private final transient WeakReference<Context> _ctx;
 	private AdType _adType;
@@ -55,6 +55,6 @@ public class AdRequest implements IAdRequest, Serializable {
 
 	@Override
 	public Context getContext() {
-		return _ctx.get();
+		return _ctx == null ? null : _ctx.get();
 	}
 }

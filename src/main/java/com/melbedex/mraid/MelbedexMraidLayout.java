@@ -45,7 +45,11 @@ public class MelbedexMraidLayout extends RelativeLayout {
     public void onWindowFocusChanged(boolean hasWindowFocus) {
         Log.d(TAG, "onWindowFocusChanged2 " + hasWindowFocus);
         super.onWindowFocusChanged(hasWindowFocus);
-        // Uses the shared static web view, which only the single-argument constructor sets.
+        // Uses the shared static web view, which only the single-argument constructor sets; a
+        // layout inflated from XML before that has none.
+        if (_mraidWebView == null) {
+            return;
+        }
         _mraidWebView._api.raiseOnViewableChange(hasWindowFocus);
 
         // When focus returns and the only child is a SpecialHelloKittyView, the shared web view
@@ -67,6 +71,26 @@ public class MelbedexMraidLayout extends RelativeLayout {
             if(_mraidWebView._collapsing) {
                 _mraidWebView._api.raiseOnCollapsed();
             }
+        }
+    }
+
+    /**
+     * The shared web view is let go with the banner that holds it, so its activity is not kept
+     * once destroyed, and taken back if the banner is attached again.
+     */
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        if (_mraidWebView != null && _mraidWebView.getParent() == this) {
+            _mraidWebView = null;
+        }
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (getChildAt(0) instanceof MraidWebView) {
+            _mraidWebView = (MraidWebView) getChildAt(0);
         }
     }
 

@@ -242,6 +242,11 @@ public class Util {
     public static Bitmap loadCloseBitmap(Context context) {
         InputStream is = context.getClassLoader().getResourceAsStream("com/melbedex/mraid/x_mark_521.png");
         Bitmap bmp = BitmapFactory.decodeStream(is);
+        try {
+            is.close();
+        } catch (IOException e) {
+            // Nothing more to release.
+        }
         return bmp;
     }
 }

@@ -46,13 +46,15 @@ public class MraidTest {
     @Rule
     public TemporaryFolder files = new TemporaryFolder();
 
+    private ActivityController<Activity> appController;
     private Activity app;
     private MelbedexMraidLayout banner;
     private MraidWebView web;
 
     @Before
     public void showBanner() throws Exception {
-        app = Robolectric.buildActivity(Activity.class).setup().get();
+        appController = Robolectric.buildActivity(Activity.class).setup();
+        app = appController.get();
         server.put("banner.html", BANNER);
         banner = (MelbedexMraidLayout) server.ad(app, "banner.html", AdType.Display).renderAsDisplay();
         FrameLayout root = new FrameLayout(app);
@@ -77,6 +79,12 @@ public class MraidTest {
         assertTrue(html.endsWith(BANNER.substring(BANNER.indexOf("<title>"))));
         assertEquals(server.url("banner.html"), shadowOf(web).getLastLoadDataWithBaseURL().baseUrl);
         assertSame(web._api, shadowOf(web).getJavascriptInterface("melbedexNative"));
+
+        // the banner's activity ends: the shared web view goes with it, and a layout inflated
+        // from XML has none to report focus to
+        appController.pause().stop().destroy();
+        assertNull(MelbedexMraidLayout._mraidWebView);
+        new MelbedexMraidLayout(Robolectric.buildActivity(Activity.class).setup().get(), null).onWindowFocusChanged(true);
     }
 
     @Test

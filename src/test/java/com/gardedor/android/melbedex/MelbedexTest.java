@@ -4,6 +4,7 @@ import static com.melbedex.AdServerRule.await;
 import static com.melbedex.AdServerRule.getAd;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
@@ -12,10 +13,15 @@ import android.util.Log;
 
 import com.melbedex.AdServerRule;
 import com.melbedex.common.AdRequest;
+import com.melbedex.common.AdResponse;
 import com.melbedex.common.AdType;
 import com.melbedex.common.DisplayAd;
 import com.melbedex.common.VideoAd;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.util.Hashtable;
@@ -41,6 +47,12 @@ public class MelbedexTest {
         assertTrue(video.getAdResponse().getAd() instanceof VideoAd);
         assertTrue(server.received("/vast.xml"));
         assertEquals("OVERRIDE_URL", ((AdRequest) video.getAdResponse().getRequest()).getLocationId());
+        // an activity's intent carries the response serialized, without the request's context
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        new ObjectOutputStream(bytes).writeObject(video.getAdResponse());
+        AdResponse copy = (AdResponse) new ObjectInputStream(new ByteArrayInputStream(bytes.toByteArray())).readObject();
+        assertEquals(server.url("vast.xml"), copy.getRequest().getUrl());
+        assertNull(copy.getRequest().getContext());
 
         server.put("ad.html", "<p>ad</p>");
         AdServerRule.Listener listener = new AdServerRule.Listener();
