@@ -101,8 +101,7 @@ public class AdNetworkRequest extends Request<AdResponse> {
 		// Example: Melbedex/1.0.2 (Linux; U; Android 13; <model> Build/<id>) <app> (<package>;
 		// <version>) Dalvik/<vm> (NotMozilla).
 		StringBuilder result = new StringBuilder();
-		// Same literal as SdkParams.SDK_DISPLAY_VERSION; change both together.
-		result.append("Melbedex/1.0.2");
+		result.append("Melbedex/" + SdkParams.SDK_DISPLAY_VERSION);
 		result.append(" (Linux; U; Android ");
 		
 		String version = Build.VERSION.RELEASE;

@@ -190,7 +190,7 @@ public class VpaidActivity extends Activity implements SugrEngine.ISugrAdView {
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
         super.onCreate(savedInstanceState);
 
-        AdResponse ad = (AdResponse) getIntent().getExtras().getSerializable("vast");
+        AdResponse ad = (AdResponse) getIntent().getExtras().getSerializable(VideoActivity.BUNDLE_VAST_DATA);
         _engine = new SugrEngine(ad, this);
 
         RelativeLayout content = new RelativeLayout(this);
@@ -304,7 +304,7 @@ public class VpaidActivity extends Activity implements SugrEngine.ISugrAdView {
 
     @Override
     public void onAdError(SugrException ve) {
-        raiseOnError(901);
+        raiseOnError(SugrException.GENERAL_VPAID_ERROR);
     }
 
     /**
@@ -527,7 +527,7 @@ public class VpaidActivity extends Activity implements SugrEngine.ISugrAdView {
         @JavascriptInterface
         public void onAdError() {
             Log.w(TAG, "onAdError");
-            raiseOnError(901);
+            raiseOnError(SugrException.GENERAL_VPAID_ERROR);
             close();
         }
 

@@ -324,12 +324,12 @@ public class SugrVideoView extends VideoView implements
 
             // Every player error is reported as 900; what and extra are only logged. Playback is
             // over, so progress polling and the volume receiver stop here.
-            raiseOnError(900);
+            raiseOnError(SugrException.UNDEFINED_ERROR);
             _complete = true;
             unregisterVolumeReceiver();
 
             if (getListener() != null)
-                getListener().onError(SugrVideoView.this, new SugrException(900));
+                getListener().onError(SugrVideoView.this, new SugrException(SugrException.UNDEFINED_ERROR));
 
             // Returning true with no wrapped listener marks the error handled, so MediaPlayer does
             // not follow it with onCompletion.

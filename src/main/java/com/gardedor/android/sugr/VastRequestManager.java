@@ -86,7 +86,7 @@ class VastRequestManager {
         // Confirm we have a valid vast response, with an ad in it.
         if (response == null || response.getAds() == null || response.getAds().size() == 0) {
             Log.w(TAG, "Invalid vast response.");
-            listener.onVastError(new SugrException(100));
+            listener.onVastError(new SugrException(SugrException.XML_PARSING_ERROR));
         }
         else {
             // Check for a <Wrapper> element in the response.
@@ -125,7 +125,7 @@ class VastRequestManager {
             Log.d(TAG, "onResponse");
             // A missing or empty ad list is reported as 303 before any redirect handling.
             if (response.getAds() == null || response.getAds().size() == 0) {
-                _listener.onVastError(new SugrException(303, "No ad response"));
+                _listener.onVastError(new SugrException(SugrException.NO_ADS_RESPONSE, "No ad response"));
             }
             else {
                 doVastWrapperRecursionIrl(response, _listener);
@@ -148,10 +148,10 @@ class VastRequestManager {
 
             // Parse failures map to 100; everything else, including network failures, maps to 900.
             if (error.getCause() instanceof PersistenceException) {
-                _listener.onVastError(new SugrException(100, "Xml parsing error"));
+                _listener.onVastError(new SugrException(SugrException.XML_PARSING_ERROR, "Xml parsing error"));
             }
             else {
-                _listener.onVastError(new SugrException(900, "Network error", error));
+                _listener.onVastError(new SugrException(SugrException.UNDEFINED_ERROR, "Network error", error));
             }
         }
     }
@@ -176,7 +176,7 @@ class VastRequestManager {
             Log.d(TAG, "XmlRecurseListener.onResponse");
             // A redirect that answers with no ad ends the chain as 303, as XmlListener does.
             if (response.getAds() == null || response.getAds().size() == 0) {
-                _listener.onVastError(new SugrException(303, "No ad response"));
+                _listener.onVastError(new SugrException(SugrException.NO_ADS_RESPONSE, "No ad response"));
                 return;
             }
 
