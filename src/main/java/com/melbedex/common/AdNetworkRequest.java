@@ -38,13 +38,13 @@ public class AdNetworkRequest extends Request<AdResponse> {
 
 	@Override
 	protected Response<AdResponse> parseNetworkResponse(NetworkResponse response) {
-		Response taun = null;
+		Response result = null;
 		// A missing Content-Type fails the request, because the header alone decides which ad type
 		// is built.
 		if (response.headers == null || !response.headers.containsKey("Content-Type")) {
 			String msg = "No content type returned in the response. Unable to proceed";
 			Log.w(TAG, msg);
-			taun = Response.error(new VolleyError(msg));
+			result = Response.error(new VolleyError(msg));
 		} else {
 			String ctype = response.headers.get("Content-Type");
 			// Substring match, so "text/html; charset=utf-8" counts as HTML. HTML is refused only
@@ -53,11 +53,11 @@ public class AdNetworkRequest extends Request<AdResponse> {
 				if (_originalRequest.getRequestedAdType() == AdType.Video) {
 					String msg =  "Mismatched ad type returned. Should have been xml, but returned html.";
 					Log.w(TAG, msg);
-					taun = Response.error(new VolleyError(msg));
+					result = Response.error(new VolleyError(msg));
 				} else {
 					// The body is decoded as UTF-8 whatever charset the header names.
 					AbstractAd ad = new DisplayAd(new String(response.data, Charset.forName("UTF-8")));
-					taun = Response.success(new AdResponse(ad, _originalRequest), HttpHeaderParser.parseCacheHeaders(response));
+					result = Response.success(new AdResponse(ad, _originalRequest), HttpHeaderParser.parseCacheHeaders(response));
 				}
 			} else if (!TextUtils.isEmpty(ctype) && ctype.contains("xml")) {
 				// Any type containing "xml", such as "application/xml", is treated as video XML.
@@ -65,18 +65,18 @@ public class AdNetworkRequest extends Request<AdResponse> {
 				if (_originalRequest.getRequestedAdType() == AdType.Display) {
 					String msg = "Mismatched ad type returned. Should have been html, but returned xml.";
 					Log.w(TAG, msg);
-					taun = Response.error(new VolleyError(msg));
+					result = Response.error(new VolleyError(msg));
 				} else {
 					AbstractAd ad = new VideoAd(new String(response.data, Charset.forName("UTF-8")));
-					taun = Response.success(new AdResponse(ad, _originalRequest), HttpHeaderParser.parseCacheHeaders(response));
+					result = Response.success(new AdResponse(ad, _originalRequest), HttpHeaderParser.parseCacheHeaders(response));
 				}
 			} else {
 				// other sources - other types of ads. not supported
 				Log.w(TAG, "Unrecognized mime-type returned: " + ctype);
-				taun = Response.error(new VolleyError("Unrecognized mime-type returned"));
+				result = Response.error(new VolleyError("Unrecognized mime-type returned"));
 			}
 		}
-		return taun;
+		return result;
 	}
 
 	@Override

@@ -46,7 +46,7 @@ public class SdkParams {
     protected final String _appVersion;
 	protected int _screenWidth;
 	protected int _screenHeight;
-	protected int _densitry;
+	protected int _density;
 	protected boolean _isTabletMaybe;
 	protected String _advertisingId;
     
@@ -133,7 +133,7 @@ public class SdkParams {
 	
 	public int getScreenWidth() { return _screenWidth; }
 	public int getScreenHeight() { return _screenHeight; }
-	public int getScreenDensity() { return _densitry; }
+	public int getScreenDensity() { return _density; }
 	
 	public boolean getIsTabletMaybe() { return _isTabletMaybe; }
 	
@@ -145,7 +145,7 @@ public class SdkParams {
 		_screenWidth = size.x;
 		_screenHeight = size.y;
 		// Truncated to int, so densities of 1.5 and 2.625 become 1 and 2.
-		_densitry = (int) ctx.getResources().getDisplayMetrics().density;
+		_density = (int) ctx.getResources().getDisplayMetrics().density;
 	}
 	
 	public String getAdvertisingId(Context ctx) throws Throwable {

@@ -84,7 +84,7 @@ public class MraidExpandedActivity extends Activity {
             // constructor.
             mraidWebView = MelbedexMraidLayout._mraidWebView;
             containerLayout.addView(mraidWebView, webLayoutParams);
-            mraidWebView.setHackedActivity(this);
+            mraidWebView.setExpandedActivity(this);
 
             containerLayout.addView(iv);
 
@@ -95,7 +95,7 @@ public class MraidExpandedActivity extends Activity {
                 public void onClick(View view) {
                     // CLOSE BUTTON CLICKED
                     mraidWebView.closeInternal();
-                    mraidWebView.setHackedActivity(null);
+                    mraidWebView.setExpandedActivity(null);
                 }
             });
         }
@@ -108,7 +108,7 @@ public class MraidExpandedActivity extends Activity {
         super.onBackPressed();
         if(mraidWebView != null) {
             mraidWebView.closeInternal();
-            mraidWebView.setHackedActivity(null);
+            mraidWebView.setExpandedActivity(null);
         }
     }
 

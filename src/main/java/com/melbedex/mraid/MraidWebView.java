@@ -58,7 +58,7 @@ public class MraidWebView extends WebView {
     boolean _isInterstitial;
 
     private final Handler _ui = new Handler(Looper.getMainLooper());
-    private Activity _hackedActivity;
+    private Activity _expandedActivity;
     private boolean _ready;
     private String _state = "loading";
     private boolean _viewable;
@@ -101,8 +101,8 @@ public class MraidWebView extends WebView {
     /**
      * The activity that shows this view expanded, or null once it is gone.
      */
-    public void setHackedActivity(Activity activity) {
-        _hackedActivity = activity;
+    public void setExpandedActivity(Activity activity) {
+        _expandedActivity = activity;
         postCloseButtonUpdate();
     }
 
@@ -129,7 +129,7 @@ public class MraidWebView extends WebView {
             finishActivity((Activity) getContext());
         } else if ("expanded".equals(_state)) {
             _collapsing = true;
-            finishActivity(_hackedActivity != null ? _hackedActivity : _expanding ? (Activity) getContext() : null);
+            finishActivity(_expandedActivity != null ? _expandedActivity : _expanding ? (Activity) getContext() : null);
         } else if ("resized".equals(_state)) {
             setLayoutParams(_defaultLayoutParams);
             _api.setState("default");
@@ -217,7 +217,7 @@ public class MraidWebView extends WebView {
         _ui.post(new Runnable() {
             @Override
             public void run() {
-                Activity holder = _hackedActivity != null ? _hackedActivity
+                Activity holder = _expandedActivity != null ? _expandedActivity
                         : getContext() instanceof Activity ? (Activity) getContext() : null;
                 if (holder instanceof MraidExpandedActivity) {
                     View button = holder.findViewById(1337);

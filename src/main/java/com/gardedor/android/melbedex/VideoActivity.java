@@ -44,7 +44,7 @@ public class VideoActivity extends Activity implements ISugrPlayerListener {
 	private ProgressBar _bar;
 	private HoloCircularProgressBar _holoBar;
 	private ObjectAnimator mProgressBarAnimator;
-	private Handler _specialHandler = new Handler();
+	private Handler _fallbackHandler = new Handler();
 	
 	float animatedFraction = 0.0f;
 	long originalDuration = 0;
@@ -195,7 +195,7 @@ public class VideoActivity extends Activity implements ISugrPlayerListener {
     		mProgressBarAnimator.cancel();
     		mProgressBarAnimator = null;
     	}
-    	_specialHandler.removeCallbacksAndMessages(null);
+    	_fallbackHandler.removeCallbacksAndMessages(null);
 	}
 
 	@Override
@@ -252,7 +252,7 @@ public class VideoActivity extends Activity implements ISugrPlayerListener {
 		
 		// Fallback: if the video still isn't playing 5 s after resuming, show the close button so
 		// the user isn't stuck. onPause cancels this callback.
-		_specialHandler.postDelayed(new Runnable() {
+		_fallbackHandler.postDelayed(new Runnable() {
 			
 			@Override
 			public void run() {
@@ -368,10 +368,10 @@ public class VideoActivity extends Activity implements ISugrPlayerListener {
 		if (!TextUtils.isEmpty(clickThroughUrl.getQuery())) {
 			// The whole query is encoded as one component, so "a=1&b=2" becomes "a%3D1%26b%3D2". A
 			// port of -1 means none was given and it is left out.
-			String fmat = clickThroughUrl.getScheme() + "://" + clickThroughUrl.getHost() + ((clickThroughUrl.getPort() != -1 ? ":" + clickThroughUrl.getPort() : "")) + clickThroughUrl.getPath() + '?' + URLEncoder.encode(clickThroughUrl.getQuery());
+			String encodedUrl = clickThroughUrl.getScheme() + "://" + clickThroughUrl.getHost() + ((clickThroughUrl.getPort() != -1 ? ":" + clickThroughUrl.getPort() : "")) + clickThroughUrl.getPath() + '?' + URLEncoder.encode(clickThroughUrl.getQuery());
 			Log.d(TAG, clickThroughUrl.toString());
-			Log.d(TAG, fmat);
-			Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(fmat));
+			Log.d(TAG, encodedUrl);
+			Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(encodedUrl));
 			startActivity(browserIntent);
 		} else {
 			Intent browserIntent = new Intent(Intent.ACTION_VIEW, clickThroughUrl);

@@ -206,7 +206,7 @@ public class VpaidActivity extends Activity implements SugrEngine.ISugrAdView {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             _webView.addJavascriptInterface(new MelbedexJsApi(), "native");
         }
-        enableDebuging();
+        enableDebugging();
         content.addView(_webView);
 
         // Add a close button
@@ -244,7 +244,7 @@ public class VpaidActivity extends Activity implements SugrEngine.ISugrAdView {
      * Remote debugging of the ad page is on only in a debuggable build of the app.
      */
     @TargetApi(Build.VERSION_CODES.KITKAT)
-    private void enableDebuging() {
+    private void enableDebugging() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT
                 && (getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0) {
             WebView.setWebContentsDebuggingEnabled(true);

@@ -14,10 +14,7 @@ class InLine extends SubAd {
 	private static final long serialVersionUID = 1L;
 	
 	@Element(name = "AdTitle", required = false) private String adTitle;
-	/**
-	 * The field is spelled descrption. getDescription returns it.
-	 */
-	@Element(name = "Description", required = false) private String descrption;
+	@Element(name = "Description", required = false) private String description;
 	@Element(name = "Advertiser", required = false) private String advertiser;
 	@ElementList(entry = "Survey", inline = true, required = false) private ArrayList<String> surveys;
 	@Element(name = "Pricing", required = false) private Pricing pricing;
@@ -29,7 +26,7 @@ class InLine extends SubAd {
 
 	/* Accessors */
 	public String getAdTitle() { return adTitle; }
-	public String getDescription() { return descrption; }
+	public String getDescription() { return description; }
 	public String getAdvertiser() { return advertiser; }
 	public List<String> getSurveys() { return surveys; }
 	public Pricing getPricing() { return pricing; }

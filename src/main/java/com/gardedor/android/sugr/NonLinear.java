@@ -37,11 +37,8 @@ public class NonLinear extends Model {
     @Attribute(required = false)
     private boolean scalable;
 
-    /**
-     * Bound to the maintainAspectRatio attribute; getMaintainAspectRatio() returns it.
-     */
     @Attribute(name = "maintainAspectRatio", required = false)
-    private boolean maintainApectRatio;
+    private boolean maintainAspectRatio;
 
     /**
      * Kept as the raw attribute string; it is not parsed into a duration.
@@ -100,7 +97,7 @@ public class NonLinear extends Model {
     }
 
     public boolean getMaintainAspectRatio() {
-        return maintainApectRatio;
+        return maintainAspectRatio;
     }
 
     public String getMinSuggestedDuration() {

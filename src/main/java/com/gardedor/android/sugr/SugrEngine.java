@@ -47,7 +47,7 @@ public final class SugrEngine {
 	/** Raw representation of VAST payload */
 	private Vast _vast;
 	/** Last exception instance */
-	private SugrException _e;
+	private SugrException _error;
 	
 	/** VAST selector, responsible for choosing of best ad, creative and media file */
 	private VastSelector _selector;
@@ -60,7 +60,7 @@ public final class SugrEngine {
     /**
      * Set only in processDataWithView, so both stay null until VAST data and a view are present.
      */
-    private MediaFile _mf;
+    private MediaFile _mediaFile;
     private Tracker _tracker;
 	
 	/**
@@ -79,7 +79,7 @@ public final class SugrEngine {
 
 		// The listener may fire before or after attachView, and whichever of the two happens last
 		// starts processing.
-		vrm.doHackedResponse(response.getAd().getPayload(), new VastRequestManager.VastResponseListener(){
+		vrm.parseResponse(response.getAd().getPayload(), new VastRequestManager.VastResponseListener(){
 
 			@Override
 			public void onVastResponseReceived(Vast vast) {
@@ -94,7 +94,7 @@ public final class SugrEngine {
 			public void onVastError(SugrException e) {
 				Log.d(TAG, "onVastError", e);
 				// Stored so that a view attached later still receives the error.
-				_e = e;
+				_error = e;
 				if (getView() != null)
 					getView().onAdError(e);
 			}
@@ -129,9 +129,9 @@ public final class SugrEngine {
 		_view = new WeakReference<SugrEngine.ISugrAdView>(view);
 		// A stored error takes precedence over stored data and is delivered synchronously on the
 		// calling thread.
-		if (_e != null) {
+		if (_error != null) {
 			Log.d(TAG, "raising previous error");
-			view.onAdError(_e);
+			view.onAdError(_error);
 		} else
 		if (isDataAvailable() == true)
 		new Thread() {
@@ -184,7 +184,7 @@ public final class SugrEngine {
 
 
         // Выбор файла
-		_mf = _selector.getBestMediaFile(l, getView());
+		_mediaFile = _selector.getBestMediaFile(l, getView());
 
 		// The view callback is delivered on the main thread by posting to the context's main
 		// looper.
@@ -212,13 +212,13 @@ public final class SugrEngine {
 				ISugrAdView view = getView();
 				if (view == null)
 					return;
-				if (_mf == null) {
+				if (_mediaFile == null) {
 					view.onAdError(new SugrException(SugrException.NO_SUPPORTED_MEDIAFILES));
 					return;
 				}
 				if (view instanceof SugrVideoView)
 					((SugrVideoView) view).setSkipOffset(finalL.getSkipOffset());
-				view.onAdAvailable(_mf.getUri(), finalClickUri, trackers,
+				view.onAdAvailable(_mediaFile.getUri(), finalClickUri, trackers,
 						finalL.getAdParameters() != null ? finalL.getAdParameters().getValue() : null);
 			}
 			

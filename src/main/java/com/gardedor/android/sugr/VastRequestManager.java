@@ -49,31 +49,31 @@ class VastRequestManager {
     // ---------------------------------------------------------------------------------
 
     public void retrieveVastResponse(String tag, VastResponseListener listener) {
-        XmlRequest<Vast> stringRequest = new XmlRequest<Vast>(
+        XmlRequest<Vast> request = new XmlRequest<Vast>(
             tag, _ctx, Vast.class, new XmlListener(listener), new XmlErrorListener(listener));
 
-        _queue.add(stringRequest);
+        _queue.add(request);
     }
 
     /**
      * Parses the given text as if it were a network response; nothing is queued and the listener
      * is called on this thread.
      */
-    public void doHackedResponse(String hackedResponse, VastResponseListener listener) {
+    public void parseResponse(String xml, VastResponseListener listener) {
         XmlRequest<Vast> request = new XmlRequest<Vast>(
                 "", _ctx, Vast.class, new XmlListener(listener), new XmlErrorListener(listener));
 
         Response<Vast> resp =
-                request.parseNetworkResponse(new NetworkResponse(hackedResponse.getBytes()));
+                request.parseNetworkResponse(new NetworkResponse(xml.getBytes()));
 
-        doVastWrapperRecursionIrl(resp.result, listener);
+        doVastWrapperRecursion(resp.result, listener);
     }
 
     void retrieveVastResponseRecurse(Wrapper tag, VastResponseListener listener, Vast parentResponse) {
-        XmlRequest<Vast> stringRequest = new XmlRequest<Vast>(tag.getVastAdTagUri(), _ctx, Vast.class,
+        XmlRequest<Vast> request = new XmlRequest<Vast>(tag.getVastAdTagUri(), _ctx, Vast.class,
                 new XmlRecurseListener(listener, parentResponse, tag), new XmlErrorListener(listener));
 
-        _queue.add(stringRequest);
+        _queue.add(request);
     }
 
     /**
@@ -81,8 +81,8 @@ class VastRequestManager {
      * listener is called here only when no wrapper exists; otherwise it is called from
      * XmlRecurseListener.
      */
-    private void doVastWrapperRecursionIrl(Vast response, VastResponseListener listener) {
-        Log.d(TAG, "doVastWrapperRecursionIrl");
+    private void doVastWrapperRecursion(Vast response, VastResponseListener listener) {
+        Log.d(TAG, "doVastWrapperRecursion");
         // Confirm we have a valid vast response, with an ad in it.
         if (response == null || response.getAds() == null || response.getAds().size() == 0) {
             Log.w(TAG, "Invalid vast response.");
@@ -128,7 +128,7 @@ class VastRequestManager {
                 _listener.onVastError(new SugrException(SugrException.NO_ADS_RESPONSE, "No ad response"));
             }
             else {
-                doVastWrapperRecursionIrl(response, _listener);
+                doVastWrapperRecursion(response, _listener);
             }
         }
     }

@@ -55,7 +55,7 @@ public class SugrTest {
 
     private Outcome resolve(String xml) throws Exception {
         Outcome outcome = new Outcome();
-        new VastRequestManager(context).doHackedResponse(server.withBase(xml), outcome);
+        new VastRequestManager(context).parseResponse(server.withBase(xml), outcome);
         await("VAST", () -> !outcome.reports.isEmpty());
         return outcome;
     }

@@ -76,9 +76,9 @@ public class ASYumeBannerProvider implements BannerProvider {
                 yumeView.eBannerProvider = YuMeBannerProvider.DFP;
                 yumeView.eBannerType = YuMeBannerType.INLINE;
                 yumeView.activity = (Activity)baseConfig.getContext();
-                List<YuMeAdSize> list1 = new ArrayList<>();
-                list1.add(YuMeAdSize.SMART_BANNER);
-                yumeView.eAdSizeList = list1;
+                List<YuMeAdSize> adSizes = new ArrayList<>();
+                adSizes.add(YuMeAdSize.SMART_BANNER);
+                yumeView.eAdSizeList = adSizes;
                 ((ASAdView)viewGroup).addView(yumeView);
                 // The impression is counted once the load call returns without throwing, and a
                 // YuMeException is reported as a failure.
