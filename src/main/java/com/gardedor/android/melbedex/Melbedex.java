@@ -123,8 +123,7 @@ public final class Melbedex {
 		
 		// TreeMap yields keys in sorted order, so the query string is deterministic.
 		for (String key : values.keySet()) {
-			String evalue = URLEncoder.encode(values.get(key));
-			sb.append(key + "=" + evalue + "&");
+			sb.append(key + "=" + URLEncoder.encode(values.get(key)) + "&");
 		}
 		// Removes the trailing '&'. The map always holds at least t, tpr and spd, so there is
 		// always one to remove.
@@ -150,7 +149,7 @@ public final class Melbedex {
 			StringBuilder sb = new StringBuilder();
 			String key;
 			while (e.hasMoreElements()) {
-				key = (String)e.nextElement();
+				key = e.nextElement();
 				sb.append(key + "=" + _metadata.get(key) + "&");
 			}
 			sb.deleteCharAt(sb.length() - 1);

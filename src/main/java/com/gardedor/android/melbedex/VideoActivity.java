@@ -207,8 +207,7 @@ public class VideoActivity extends Activity implements ISugrPlayerListener {
 		if (_position > 0) {
 			_videoView.resume();
 			Log.d(TAG, "Resuming to " + _position);
-			int cur = _videoView.getCurrentPosition();
-			Log.d(TAG, "Current position: " + cur);
+			Log.d(TAG, "Current position: " + _videoView.getCurrentPosition());
 			_videoView.setOnSeekCompleteListener(new MediaPlayer.OnSeekCompleteListener() {
 				
 				@Override
@@ -216,9 +215,7 @@ public class VideoActivity extends Activity implements ISugrPlayerListener {
 					// The listener is one-shot. It is removed on the first seek completion so
 					// later seeks don't restart the ring.
 					_videoView.setOnSeekCompleteListener(null);
-					int vpos = _videoView.getCurrentPosition();
-					int mpPos = mp.getCurrentPosition();
-					Log.d(TAG, "vpos: " + vpos + " mpPos: " + mpPos);
+					Log.d(TAG, "vpos: " + _videoView.getCurrentPosition() + " mpPos: " + mp.getCurrentPosition());
 					// The animator is released in onPause; rebuild it with the saved duration
 					if (mProgressBarAnimator == null) {
 						// No duration was saved, because playback never started before the pause.

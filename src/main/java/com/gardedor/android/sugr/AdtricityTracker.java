@@ -58,8 +58,7 @@ public class AdtricityTracker extends Tracker {
     	builder.appendQueryParameter("pt", "13");
     	
         Log.d(TAG, "Tracking uri " + builder.toString());
-        TrackingRequest r = new TrackingRequest(builder.toString());
-        _queue.add(r);
+        _queue.add(new TrackingRequest(builder.toString()));
 
         // Send first VpixelEvent
     	builder = getBaseViewBuilder();
@@ -72,8 +71,7 @@ public class AdtricityTracker extends Tracker {
         builder.appendQueryParameter("vp100t", "1");
         
         Log.d(TAG, "Tracking uri " + builder.toString());
-        TrackingRequest r1 = new TrackingRequest(builder.toString());
-        _queue.add(r1);
+        _queue.add(new TrackingRequest(builder.toString()));
     }
 
     @Override
@@ -88,8 +86,7 @@ public class AdtricityTracker extends Tracker {
         builder.appendQueryParameter("vp100t", time);
 
         Log.d(TAG, "Tracking uri " + builder.toString());
-        TrackingRequest r = new TrackingRequest(builder.toString());
-        _queue.add(r);
+        _queue.add(new TrackingRequest(builder.toString()));
     }
 
     @Override
@@ -103,8 +100,7 @@ public class AdtricityTracker extends Tracker {
         builder.appendQueryParameter("vp100t", time);
 
         Log.d(TAG, "Tracking uri " + builder.toString());
-        TrackingRequest r = new TrackingRequest(builder.toString());
-        _queue.add(r);
+        _queue.add(new TrackingRequest(builder.toString()));
     }
 
     @Override
@@ -119,8 +115,7 @@ public class AdtricityTracker extends Tracker {
         builder.appendQueryParameter("vp100t", time);
 
         Log.d(TAG, "Tracking uri " + builder.toString());
-        TrackingRequest r = new TrackingRequest(builder.toString());
-        _queue.add(r);
+        _queue.add(new TrackingRequest(builder.toString()));
     }
 
     @Override
@@ -134,8 +129,7 @@ public class AdtricityTracker extends Tracker {
         builder.appendQueryParameter("vp100t", time);
 
         Log.d(TAG, "Tracking uri " + builder.toString());
-        TrackingRequest r = new TrackingRequest(builder.toString());
-        _queue.add(r);
+        _queue.add(new TrackingRequest(builder.toString()));
     }
 
     @Override

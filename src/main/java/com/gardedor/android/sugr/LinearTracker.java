@@ -68,8 +68,7 @@ class LinearTracker extends Tracker {
                         Log.d(TAG, "Appending OCR extensions " + impressionUri);
 
                     }
-                    TrackingRequest req = new TrackingRequest(impressionUri);
-                    _queue.add(req);
+                    _queue.add(new TrackingRequest(impressionUri));
 
                 }
             }

@@ -189,7 +189,6 @@ public final class SugrEngine {
 		// The view callback is delivered on the main thread by posting to the context's main
 		// looper.
 		Handler h = new Handler(getContext().getMainLooper());
-		final Linear finalL = l;
 
         // Определение кликурла
         final Uri clickUri;
@@ -203,7 +202,6 @@ public final class SugrEngine {
         } else
             clickUri = null;
 
-		final Uri finalClickUri = clickUri;
 		h.post(new Runnable(){
 			@Override
 			public void run() {
@@ -217,9 +215,9 @@ public final class SugrEngine {
 					return;
 				}
 				if (view instanceof SugrVideoView)
-					((SugrVideoView) view).setSkipOffset(finalL.getSkipOffset());
-				view.onAdAvailable(_mediaFile.getUri(), finalClickUri, trackers,
-						finalL.getAdParameters() != null ? finalL.getAdParameters().getValue() : null);
+					((SugrVideoView) view).setSkipOffset(l.getSkipOffset());
+				view.onAdAvailable(_mediaFile.getUri(), clickUri, trackers,
+						l.getAdParameters() != null ? l.getAdParameters().getValue() : null);
 			}
 			
 		});

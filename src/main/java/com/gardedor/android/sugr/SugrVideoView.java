@@ -276,7 +276,7 @@ public class SugrVideoView extends VideoView implements
 
     @Override
     public void onAdAvailable(String videoUri, Uri clickUri, List<Tracker> trackers, Map<String, String> adParams) {
-        Log.d(TAG, "onAdAvailable: " + videoUri.toString());
+        Log.d(TAG, "onAdAvailable: " + videoUri);
 
         _trackers = trackers;
         _clickUri = clickUri;
